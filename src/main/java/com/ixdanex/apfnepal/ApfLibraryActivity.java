@@ -163,7 +163,6 @@ public class ApfLibraryActivity extends Activity implements MyDataQuery.OnConnec
 					an.name = jarr.getJSONObject(i).getString("name");
 					an.id = jarr.getJSONObject(i).getInt("id");
 					
-					if(skip == 0)
 						updateListdata(an);
 				}	
 				

@@ -100,10 +100,13 @@ public class ApfNewsActivity extends Activity implements
 				ApfNews n = listNews.get(position);
 				viewitem.tv_title.setText(n.getTitle());
 				viewitem.tv_date.setText(n.getPublished());
-				// Descriptions over 40 characters are cut to the first 40 plus ".....".
+				// Descriptions over 40 characters are cut to the first 40 plus "....."; shorter
+				// ones show whole.
 				if (n.getDesc().length() > 40) {
 					viewitem.tv_codesnip.setText(n.getDesc().substring(0, 40)
 							+ ".....");
+				} else {
+					viewitem.tv_codesnip.setText(n.getDesc());
 				}
 				// An empty image string hides the image view instead of loading.
 				if (n.getImage().length() > 0) {
@@ -177,8 +180,8 @@ public class ApfNewsActivity extends Activity implements
 	}
 
 	/**
-	 * Result callback. It dismisses the dialog and clears loading first. Only the first page (skip
-	 * == 0) is added to the list; later pages are parsed but not inserted. Parse errors are
+	 * Result callback. It dismisses the dialog and clears loading first. Every page's rows are
+	 * added; updateListdata skips an id that is already listed. Parse errors are
 	 * silently ignored.
 	 */
 	@Override
@@ -195,9 +198,7 @@ public class ApfNewsActivity extends Activity implements
 			if (jarr.length() > 0) {
 				for (int i = 0; i < jarr.length(); i++) {
 					ApfNews anews = new ApfNews(jarr.getJSONObject(i));
-					if (skip == 0) {
 						updateListdata(anews);
-					}
 				}
 				// Not reached for an empty page, which only shows the toast.
 				lv.onLoadMoreComplete();

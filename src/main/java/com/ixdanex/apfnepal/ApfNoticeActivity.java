@@ -176,10 +176,7 @@ public class ApfNoticeActivity extends Activity implements
 			if (jarr.length() > 0) {
 				for (int i = 0; i < jarr.length(); i++) {
 					ApfNotices an = new ApfNotices(jarr.getJSONObject(i));
-					// As in the news list, only the first page (skip == 0) is added.
-					if (skip == 0) {
 						updateListdata(an);
-					}
 				}
 
 			} else {

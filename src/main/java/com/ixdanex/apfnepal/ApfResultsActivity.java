@@ -157,7 +157,6 @@ public class ApfResultsActivity extends Activity implements MyDataQuery.OnConnec
 							"attachment");
 					an.name = jarr.getJSONObject(i).getString("name");
 					an.id = jarr.getJSONObject(i).getInt("id");
-					if (skip == 0)
 						updateListdata(an);
 				}
 			} else {

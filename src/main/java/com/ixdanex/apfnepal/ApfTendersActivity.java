@@ -160,7 +160,6 @@ public class ApfTendersActivity extends Activity implements MyDataQuery.OnConnec
 							"attachment");
 					an.name = jarr.getJSONObject(i).getString("name");
 					an.id = jarr.getJSONObject(i).getInt("id");
-					if (skip == 0)
 						updateListdata(an);
 				}
 			} else {

@@ -164,7 +164,6 @@ public class ApfVaccancyActivity extends Activity implements
 				for (int i = 0; i < jarr.length(); i++) {
 					ApfVaccancy avacan = new ApfVaccancy(
 							jarr.getJSONObject(i));
-					if (skip == 0)
 						updateListdata(avacan);
 
 				}

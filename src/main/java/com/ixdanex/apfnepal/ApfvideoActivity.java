@@ -101,11 +101,11 @@ public class ApfvideoActivity extends Activity implements MyDataQuery.OnConnecti
 			
 			@Override
 			public void onLoadMore() {
-				// Offsets step by 20, so requests go 0, 20, 40 and so on. loading is cleared only
+				// Offsets step by 10, so requests go 0, 10, 20 and so on. loading is cleared only
 				// in onCompletedWithResult, so two page requests never overlap.
 				if(!loading){
 					loading=true;
-					skip+=20;
+					skip+=10;
 					dq.getDataRequest("video", skip);
 				}
 			}
@@ -174,7 +174,6 @@ public class ApfvideoActivity extends Activity implements MyDataQuery.OnConnecti
 			if(jarr.length()>0){
 				for (int i = 0; i < jarr.length(); i++) {
 					Apfvideo av =new Apfvideo(jarr.getJSONObject(i));
-					if(skip==0)
 							updateListdata(av);
 				}
 				lv.onLoadMoreComplete();
