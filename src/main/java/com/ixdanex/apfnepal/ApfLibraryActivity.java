@@ -218,7 +218,7 @@ public class ApfLibraryActivity extends Activity implements MyDataQuery.OnConnec
 	// found here and opened without a network check.
 	File file = Utilities.getSDPathFromUrl(link);
 	
-	if(!file.exists())
+	if(!file.isFile())
 	{
 		//Check Internet connection
 			if(ServerRequest.isNetworkConnected(getApplicationContext()))

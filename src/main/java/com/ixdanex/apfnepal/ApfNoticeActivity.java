@@ -211,7 +211,7 @@ public class ApfNoticeActivity extends Activity implements
 		Log.i("Apflibrary activity ", " download link  =  " + link);
 		File file = Utilities.getSDPathFromUrl(link);
 		// The local path is derived from the URL. An existing file opens directly with no network.
-		if (!file.exists()) {
+		if (!file.isFile()) {
 			if (ServerRequest.isNetworkConnected(getApplicationContext())) {
 				// An empty link cannot be downloaded.
 				if ("".equals(link)) {

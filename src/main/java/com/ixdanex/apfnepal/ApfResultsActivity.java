@@ -195,7 +195,7 @@ public class ApfResultsActivity extends Activity implements MyDataQuery.OnConnec
 		String link = listLibrary.get(position).attachment;
 		Log.i("Apflibrary activity ", " download link  =  " + link);
 		File file = Utilities.getSDPathFromUrl(link);
-		if (!file.exists()) {
+		if (!file.isFile()) {
 			if (ServerRequest.isNetworkConnected(getApplicationContext())) {
 				// The network check comes first, so an empty link while offline shows the
 				// connection message.

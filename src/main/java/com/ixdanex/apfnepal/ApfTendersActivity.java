@@ -198,7 +198,7 @@ public class ApfTendersActivity extends Activity implements MyDataQuery.OnConnec
 		String link = listLibrary.get(position).attachment;
 		Log.i("Apflibrary activity ", " download link  =  " + link);
 		File file = Utilities.getSDPathFromUrl(link);
-		if (!file.exists()) {
+		if (!file.isFile()) {
 			// The network check comes first, so an empty link while offline shows the connection
 			// message.
 			if (ServerRequest.isNetworkConnected(getApplicationContext())) {

@@ -196,7 +196,7 @@ public class ApfVaccancyActivity extends Activity implements
 		String link = listVaccancy.get(position).getAttachment();
 		Log.i("Apflibrary activity ", " download link  =  " + link);
 		File file = Utilities.getSDPathFromUrl(link);
-		if (!file.exists()) {
+		if (!file.isFile()) {
 			// The network check comes first, so an empty link while offline shows the connection
 			// message.
 			if (ServerRequest.isNetworkConnected(getApplicationContext())) {

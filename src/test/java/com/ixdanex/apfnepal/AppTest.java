@@ -12,7 +12,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import com.ixdanex.apfnepal.databasehandler.Utilities;
+
+import java.io.File;
 import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,15 +31,29 @@ import server.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+	static final String PORT = "apistub.port";
+
 	static {
-		if (System.getProperty("http.proxyPort") == null) {
+		if (System.getProperty(PORT) == null) {
 			try {
-				int port = ApiServer.start(0).getAddress().getPort();
-				System.setProperty("http.proxyHost", "127.0.0.1");
-				System.setProperty("http.proxyPort", String.valueOf(port));
+				System.setProperty(PORT, String.valueOf(ApiServer.start(0).getAddress().getPort()));
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
+		}
+	}
+
+	@Before
+	public void reachServer() {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", System.getProperty(PORT));
+	}
+
+	@After
+	public void clearDownloads() {
+		File[] files = new File(Utilities.SD_PATH).listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			files[i].delete();
 		}
 	}
 
@@ -46,6 +66,8 @@ public abstract class AppTest {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (!on) {
 			shadowOf(cm).setActiveNetworkInfo(null);
+			// Offline for real: the proxy points at a closed port, so requests fail.
+			System.setProperty("http.proxyPort", "9");
 		}
 	}
 
@@ -74,6 +96,13 @@ public abstract class AppTest {
 		return start(cls, new Intent(app(), cls));
 	}
 
+	/** Opens a screen the way the app does: the home screen's tile. */
+	static Activity open(int tile) throws ClassNotFoundException {
+		MainActivity home = start(MainActivity.class);
+		home.findViewById(tile).performClick();
+		return follow(home);
+	}
+
 	/** Starts the screen that the activity asked for last. */
 	static Activity follow(Activity from) throws ClassNotFoundException {
 		Intent next = shadowOf(from).getNextStartedActivity();
@@ -89,6 +118,11 @@ public abstract class AppTest {
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() >= count);
 		shadowOf(Looper.getMainLooper()).idle();
 		return lv;
+	}
+
+	/** The row at position, as the screen's adapter draws it. */
+	static View row(ListView lv, int position) {
+		return lv.getAdapter().getView(position, null, lv);
 	}
 
 	static String text(View v, int id) {
