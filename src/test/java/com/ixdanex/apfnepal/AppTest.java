@@ -71,11 +71,15 @@ public abstract class AppTest {
 		}
 	}
 
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Idles the main looper until the condition holds, as background work finishes. */
 	static void waitFor(BooleanSupplier condition) {
 		long deadline = System.currentTimeMillis() + 15000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			if (condition.getAsBoolean()) {
 				return;
 			}
@@ -116,7 +120,6 @@ public abstract class AppTest {
 	static ListView rows(Activity a, int id, int count) {
 		ListView lv = (ListView) a.findViewById(id);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() >= count);
-		shadowOf(Looper.getMainLooper()).idle();
 		return lv;
 	}
 
