@@ -61,14 +61,12 @@ public abstract class AppTest {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	static void online(boolean on) {
+	/** No active network; the proxy points at a closed port, so requests fail too. */
+	static void offline() {
 		ConnectivityManager cm = (ConnectivityManager) app()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (!on) {
-			shadowOf(cm).setActiveNetworkInfo(null);
-			// Offline for real: the proxy points at a closed port, so requests fail.
-			System.setProperty("http.proxyPort", "9");
-		}
+		shadowOf(cm).setActiveNetworkInfo(null);
+		System.setProperty("http.proxyPort", "9");
 	}
 
 	static void idle() {
@@ -126,6 +124,11 @@ public abstract class AppTest {
 	/** The row at position, as the screen's adapter draws it. */
 	static View row(ListView lv, int position) {
 		return lv.getAdapter().getView(position, null, lv);
+	}
+
+	/** A tap on the list's row at position. */
+	static void tapRow(ListView lv, int position) {
+		lv.performItemClick(row(lv, position), position, position);
 	}
 
 	static String text(View v, int id) {

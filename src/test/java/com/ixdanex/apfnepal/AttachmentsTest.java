@@ -40,10 +40,6 @@ public class AttachmentsTest extends AppTest {
 		assertEquals(Uri.fromFile(file), view.getData());
 	}
 
-	static void tapRow(ListView lv, int position) {
-		lv.performItemClick(row(lv, position), position, position);
-	}
-
 	@Test
 	public void noticeAttachmentDownloadsThenOpens() throws Exception {
 		Activity a = open(R.id.btn_home_notice);
@@ -81,7 +77,7 @@ public class AttachmentsTest extends AppTest {
 		tapRow(lv, 0);
 		assertEquals("Download not available.", ShadowToast.getTextOfLatestToast());
 
-		online(false);
+		offline();
 		tapRow(lv, 1);
 		assertEquals("Oops !!! You need active internet connection to download.",
 				ShadowToast.getTextOfLatestToast());

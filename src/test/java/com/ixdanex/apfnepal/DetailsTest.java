@@ -32,10 +32,6 @@ import org.robolectric.shadows.util.DataSource;
 /** The screens opened from the lists: news story, album and photo, video player, radio. */
 public class DetailsTest extends AppTest {
 
-	static void tapRow(ListView lv, int position) {
-		lv.performItemClick(row(lv, position), position, position);
-	}
-
 	@Test
 	public void newsRowOpensTheWholeStory() throws Exception {
 		Activity list = open(R.id.btn_home_news);
@@ -78,7 +74,7 @@ public class DetailsTest extends AppTest {
 		WebView web = (WebView) player.findViewById(R.id.apfvideo_player_web);
 		assertEquals("https://www.youtube.com/embed/Tu1vWx2Yz3a", shadowOf(web).getLastLoadedUrl());
 
-		online(false);
+		offline();
 		tapRow(lv, 0);
 		assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(list).getNextStartedActivity());

@@ -116,7 +116,7 @@ public class HomeTest extends AppTest {
 		assertEquals(0, db.getData("news", 0).length());
 
 		db.saveData("news", row);
-		online(false);
+		offline();
 		shadowOf(home).clickMenuItem(R.id.action_refresh);
 		assertEquals("Need Internet Connection to refresh...", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, db.getData("news", 0).length());
@@ -141,7 +141,7 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void offlineHomeWarnsAndRadioOnlyToasts() {
-		online(false);
+		offline();
 		MainActivity home = start(MainActivity.class);
 		assertEquals("No internet connection available", ShadowToast.getTextOfLatestToast());
 		home.findViewById(R.id.btn_home_radio).performClick();

@@ -95,7 +95,7 @@ public class ListsTest extends AppTest {
 	@Test
 	public void offlineListShowsTheCachedRows() throws Exception {
 		rows(open(R.id.btn_home_news), R.id.ll_txtnews, 10);
-		online(false);
+		offline();
 		Activity again = start(ApfNewsActivity.class);
 		ListView lv = rows(again, R.id.ll_txtnews, 10);
 		assertEquals("Medical camp in remote district", text(row(lv, 0), R.id.textnews_txt_title));
