@@ -83,29 +83,39 @@ public class ApiServer {
 				int skip = Math.min(Integer.parseInt(page.group(2)), rows.size());
 				int end = Math.min(rows.size(), skip + Integer.parseInt(page.group(3)));
 				json(ex, rows.subList(skip, end));
-			} else if (path.equals("/apis/getLatestAudio")) {
-				json(ex, rows("audio"));
-			} else if (path.startsWith("/files/")) {
-				Path file = files.resolve(path.substring("/files/".length())).normalize();
-				// The repository holds text files only: a binary file lies beside its name as
-				// NAME.b64 (Base64) and is served decoded.
-				Path encoded = Paths.get(file + ".b64");
-				if (!file.startsWith(files)) {
-					send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
-				} else if (Files.isRegularFile(file)) {
-					send(ex, 200, Files.probeContentType(file), Files.readAllBytes(file));
-				} else if (Files.isRegularFile(encoded)) {
-					send(ex, 200, Files.probeContentType(file),
-							Base64.getMimeDecoder().decode(Files.readAllBytes(encoded)));
-				} else {
-					send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
-				}
-			} else {
-				send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+				return;
 			}
+			if (path.equals("/apis/getLatestAudio")) {
+				json(ex, rows("audio"));
+				return;
+			}
+			if (path.startsWith("/files/")) {
+				Path file = files.resolve(path.substring("/files/".length())).normalize();
+				byte[] body = file.startsWith(files) ? read(file) : null;
+				if (body != null) {
+					send(ex, 200, Files.probeContentType(file), body);
+					return;
+				}
+			}
+			send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
 		} catch (RuntimeException e) {
 			send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
 		}
+	}
+
+	/**
+	 * The file's bytes, or null where there is none. The repository holds text files only: a
+	 * binary file lies beside its name as NAME.b64 (Base64) and is read decoded.
+	 */
+	static byte[] read(Path file) throws IOException {
+		Path encoded = Paths.get(file + ".b64");
+		if (Files.isRegularFile(file)) {
+			return Files.readAllBytes(file);
+		}
+		if (Files.isRegularFile(encoded)) {
+			return Base64.getMimeDecoder().decode(Files.readAllBytes(encoded));
+		}
+		return null;
 	}
 
 	/** A table's rows, newest first where they have published_date, else in file order. */
