@@ -1,6 +1,7 @@
 package com.ixdanex.apfnepal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,6 +113,15 @@ public class DetailsTest extends AppTest {
 		radio.findViewById(R.id.apfmusicplayer_more).performClick();
 		Intent more = shadowOf(radio).getNextStartedActivity();
 		assertEquals(Uri.parse("http://apf.gov.np/radio"), more.getData());
+	}
+
+	@Test
+	public void radioStaysOpenWhenTheServerDoesNotAnswer() throws Exception {
+		System.setProperty("http.proxyPort", "9");
+		Activity radio = open(R.id.btn_home_radio);
+		waitFor(() -> radio.findViewById(R.id.ButtonTestPlayPause).hasOnClickListeners());
+		assertFalse(radio.isFinishing());
+		assertEquals("", text(radio.getWindow().getDecorView(), R.id.apfmusicplayer_title));
 	}
 
 	static MotionEvent touch(int action, float... xy) {

@@ -22,8 +22,8 @@ public class ServerRequest {
 	}
 
 	/**
-	 * Returns the body of a GET on url, or null when the request fails or the server answers with
-	 * an error status.
+	 * Returns the body of a GET on url, or an empty string when the request fails or the server
+	 * answers with an error status.
 	 */
 	public String requestGetHttp(String url) {
 		HttpURLConnection conn = null;
@@ -32,7 +32,7 @@ public class ServerRequest {
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(15000);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
+				return "";
 			}
 			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -45,7 +45,7 @@ public class ServerRequest {
 			return out.toString("UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			return "";
 		} finally {
 			if (conn != null) {
 				conn.disconnect();
