@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -146,16 +147,27 @@ public class DetailsTest extends AppTest {
 	}
 
 	@Test
-	public void pinchZoomsAndDragMovesThePhoto() {
-		Activity photo = start(ApfimageSelectedActivity.class);
-		idle();
+	public void largePhotoOpensWholeThenPinchZoomsAndDragMovesIt() {
+		Intent intent = new Intent(app(), ApfimageSelectedActivity.class)
+				.putExtra("SELECTED_IMG_URL", "http://news-portal.example/files/photo-3.png");
+		Activity photo = start(ApfimageSelectedActivity.class, intent);
 		TouchImageView img = (TouchImageView) photo.findViewById(R.id.apfgallery_subimg_desc_img);
+		waitFor(() -> img.getDrawable().getIntrinsicWidth() == 1200);
+		assertTrue(img.getWidth() > 0 && img.getWidth() < 1200);
+		RectF drawn = new RectF(img.getDrawable().getBounds());
+		img.getImageMatrix().mapRect(drawn);
+		assertTrue(drawn.left >= -0.01f && drawn.top >= -0.01f
+				&& drawn.right <= img.getWidth() + 0.01f && drawn.bottom <= img.getHeight() + 0.01f);
+		assertTrue(Math.abs(drawn.width() - img.getWidth()) < 0.01f
+				|| Math.abs(drawn.height() - img.getHeight()) < 0.01f);
+
+		float fit = values(img)[Matrix.MSCALE_X];
 		int second = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
 		img.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 300));
 		img.dispatchTouchEvent(touch(second, 100, 300, 400, 300));
 		img.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 50, 300, 650, 300));
 		img.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, 300, 900, 300));
-		assertTrue(values(img)[Matrix.MSCALE_X] > 1.2f);
+		assertTrue(values(img)[Matrix.MSCALE_X] > 1.2f * fit);
 
 		img.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 0, 300));
 		float x = values(img)[Matrix.MTRANS_X];

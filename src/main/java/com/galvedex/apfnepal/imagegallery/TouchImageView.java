@@ -3,14 +3,16 @@ package com.galvedex.apfnepal.imagegallery;
 import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.PointF;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.widget.ImageView;
 
 /**
- * An ImageView that a pinch zooms (between MIN_SCALE and MAX_SCALE) and a one-finger drag moves,
- * both through the image matrix.
+ * An ImageView that shows its whole image fitted inside it and centred; from that fit (scale 1) a
+ * pinch zooms (between MIN_SCALE and MAX_SCALE) and a one-finger drag moves, both through the
+ * image matrix.
  */
 public class TouchImageView extends ImageView {
 
@@ -43,6 +45,35 @@ public class TouchImageView extends ImageView {
 						return true;
 					}
 				});
+	}
+
+	@Override
+	public void setImageDrawable(Drawable drawable) {
+		super.setImageDrawable(drawable);
+		fit();
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		fit();
+	}
+
+	/** Fits the whole image inside the view, centred and keeping its aspect ratio, as scale 1. */
+	void fit() {
+		Drawable d = getDrawable();
+		// The super constructor sets an android:src image before this class's fields exist.
+		if (matrix == null || d == null || d.getIntrinsicWidth() <= 0 || d.getIntrinsicHeight() <= 0
+				|| getWidth() == 0 || getHeight() == 0) {
+			return;
+		}
+		float dw = d.getIntrinsicWidth();
+		float dh = d.getIntrinsicHeight();
+		float fit = Math.min(getWidth() / dw, getHeight() / dh);
+		matrix.setScale(fit, fit);
+		matrix.postTranslate((getWidth() - dw * fit) / 2, (getHeight() - dh * fit) / 2);
+		scale = 1f;
+		setImageMatrix(matrix);
 	}
 
 	@Override
