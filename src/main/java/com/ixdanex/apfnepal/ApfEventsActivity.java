@@ -130,11 +130,12 @@ public class ApfEventsActivity extends Activity implements MyDataQuery.OnConnect
 		{
 			if(listEvents.size() > 0)
 				listEvents.clear();
+			adapter.notifyDataSetChanged();
 		}
 		try{
 			JSONArray jarr = new JSONArray(result);
 			Log.i("ApfEventsActivity", " count = " +jarr.length());
-			// An empty array leaves the adapter unnotified and only shows a toast.
+			// An empty array adds nothing and only shows a toast.
 			if( jarr.length() > 0)
 			{
 				for(int i =  0; i < jarr.length(); i++)

@@ -78,7 +78,7 @@ public class ApfLibraryActivity extends Activity implements MyDataQuery.OnConnec
 				txt.setText(n.name);
 				
 				// Already downloaded books show the read icon
-				if(dh.getSeen(String.valueOf(listLibrary.get(position).id)))
+				if(dh.getSeen(Utilities.TABLE_EBOOKS, String.valueOf(listLibrary.get(position).id)))
 				{
 					
 					if(Utilities.LOG)
@@ -262,13 +262,14 @@ toast("No application available to view this type of file. :(");
 }
 	@Override
 	public void downloadListner(int index, String link, boolean completed) {
-		boolean seen = true;		
+		boolean seen = completed;		
 		
 		int id = listLibrary.get(index).id;
 
 		if(Utilities.LOG)
 			Log.i("Apf Library", " id = " + listLibrary.get(index).id + "bookname = " + listLibrary.get(index).name);
-		dh.setSeen(seen, String.valueOf(id));
+		dh.setSeen(Utilities.TABLE_EBOOKS, seen, String.valueOf(id));
+		adapter.notifyDataSetChanged();
 		}
 	
 	/**

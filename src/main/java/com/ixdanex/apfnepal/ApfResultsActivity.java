@@ -82,7 +82,7 @@ public class ApfResultsActivity extends Activity implements MyDataQuery.OnConnec
 				txt.setText(n.name);
 				// Rows are recycled, so both branches must set the icon or a reused row keeps the
 				// previous item's icon.
-				if (dh.getSeen(String.valueOf(listLibrary.get(position).id))) {
+				if (dh.getSeen(Utilities.TABLE_RESULTS, String.valueOf(listLibrary.get(position).id))) {
 					if(Utilities.LOG)Log.i("Apflibrary","Seen = " + 1);
 					img_dwnldoption.setImageResource(R.drawable.ic_action_read);
 				} else {
@@ -232,12 +232,14 @@ public class ApfResultsActivity extends Activity implements MyDataQuery.OnConnec
 
 	@Override
 	public void downloadListner(int position, String link, boolean result) {
-		boolean seen = true;
+		boolean seen = result;
 		int id = listLibrary.get(position).id;
 		if(Utilities.LOG)Log.i("Apf Library"," id = " + listLibrary.get(position).id + "bookname = "
 				+ listLibrary.get(position).name);
-		// Marks the item seen so getView draws the read icon.
-		dh.setSeen(seen, String.valueOf(id));
+		// Marks the item seen when its download completed, and redraws the rows so getView draws
+		// the read icon.
+		dh.setSeen(Utilities.TABLE_RESULTS, seen, String.valueOf(id));
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override

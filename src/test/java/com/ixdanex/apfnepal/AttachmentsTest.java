@@ -53,12 +53,26 @@ public class AttachmentsTest extends AppTest {
 	public void downloadedBookShowsTheReadIcon() throws Exception {
 		Activity a = open(R.id.btn_home_library);
 		ListView lv = rows(a, R.id.apflibrary_ll, 10);
-		ImageView icon = (ImageView) row(lv, 0).findViewById(R.id.apflibrary_row_img);
-		assertEquals(R.drawable.ic_action_download, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.ic_action_download, icon(lv, 0));
 		tapRow(lv, 0);
 		downloadedThenOpened(a, FILES + "ebook-1.pdf", () -> tapRow(lv, 0));
-		icon = (ImageView) row(lv, 0).findViewById(R.id.apflibrary_row_img);
-		assertEquals(R.drawable.ic_action_read, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.ic_action_read, icon(lv, 0));
+	}
+
+	@Test
+	public void downloadedResultShowsTheReadIconAndTheBookWithItsIdStaysUnread() throws Exception {
+		ListView books = rows(open(R.id.btn_home_library), R.id.apflibrary_ll, 10);
+		Activity a = open(R.id.btn_home_results);
+		ListView lv = rows(a, R.id.apflibrary_ll, 10);
+		tapRow(lv, 0);
+		downloadedThenOpened(a, FILES + "result-1.pdf", () -> tapRow(lv, 0));
+		assertEquals(R.drawable.ic_action_read, icon(lv, 0));
+		assertEquals(R.drawable.ic_action_download, icon(books, 0));
+	}
+
+	static int icon(ListView lv, int position) {
+		ImageView icon = (ImageView) row(lv, position).findViewById(R.id.apflibrary_row_img);
+		return shadowOf(icon.getDrawable()).getCreatedFromResId();
 	}
 
 	@Test

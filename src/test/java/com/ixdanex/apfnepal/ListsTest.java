@@ -81,6 +81,19 @@ public class ListsTest extends AppTest {
 		waitFor(() -> lv.getAdapter().getCount() >= 12);
 		assertEquals("Flood rescue teams deployed in the Terai",
 				text(row(lv, 10), R.id.textnews_txt_title));
+		// the other paged lists add their next page too
+		int[][] lists = { { R.id.btn_home_notice, R.id.apfNotice_ll },
+				{ R.id.btn_home_library, R.id.apflibrary_ll },
+				{ R.id.btn_home_results, R.id.apflibrary_ll },
+				{ R.id.btn_home_tender, R.id.apflibrary_ll },
+				{ R.id.btn_home_vacancy, R.id.apfvaccancy_ll },
+				{ R.id.btn_home_photo, R.id.apfgallery_ll } };
+		for (int[] list : lists) {
+			ListView more = rows(open(list[0]), list[1], 10);
+			more.setSelection(9);
+			// eleven rows, with the loading footer gone
+			waitFor(() -> more.getAdapter().getCount() >= 11 && more.getFooterViewsCount() == 0);
+		}
 	}
 
 	@Test

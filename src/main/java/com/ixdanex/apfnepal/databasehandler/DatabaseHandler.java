@@ -218,28 +218,29 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 	public void trace(String msg) {if(Utilities.debug){System.out.println(msg);}}
 
-    public void setSeen(boolean seen, String id) {
+    public void setSeen(String table, boolean seen, String id) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues cv=new ContentValues();
         // seen is a TEXT column, so 1 and 0 are stored as "1" and "0". getSeen depends on this.
         cv.put("seen",seen? 1 : 0);
 
-        db.update(Utilities.TABLE_EBOOKS, cv, "id = ?", new String[]{id});
+        db.update(table, cv, "id = ?", new String[]{id});
         db.close();
     }
 
-	public boolean getSeen(String type) {
+	public boolean getSeen(String table, String type) {
 		SQLiteDatabase db = this.getReadableDatabase();
 
 		boolean ret=false;
 
-		Cursor cr= db.query(Utilities.TABLE_EBOOKS,null,"id =?",new String[] {type},null,null,null);
+		Cursor cr= db.query(table,null,"id =?",new String[] {type},null,null,null);
 
 		if (cr!=null && cr.moveToFirst()) {
-			// True only when the stored value is exactly "1". A missing row gives false.
-			if(cr.getString(cr.getColumnIndex("seen")).equals("1")) ret= true;
+			// True only when the stored value is exactly "1". A missing row or value gives false.
+			if("1".equals(cr.getString(cr.getColumnIndex("seen")))) ret= true;
 		}
+		if (cr != null) cr.close();
 		db.close();
 		return ret;
 	}
