@@ -35,7 +35,8 @@ import org.json.JSONObject;
  * returns.
  */
 public class ApfMusicplayer extends Activity implements View.OnClickListener,
-		View.OnTouchListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnBufferingUpdateListener {
+		View.OnTouchListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnBufferingUpdateListener,
+		MediaPlayer.OnPreparedListener {
 
 	private ImageButton buttonPlayPause;
 	private SeekBar seekBarProgress;
@@ -99,6 +100,7 @@ public class ApfMusicplayer extends Activity implements View.OnClickListener,
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setOnBufferingUpdateListener(this);
 		mediaPlayer.setOnCompletionListener(this);
+		mediaPlayer.setOnPreparedListener(this);
 
 	}
 
@@ -194,10 +196,12 @@ public class ApfMusicplayer extends Activity implements View.OnClickListener,
 		if (v.getId() == R.id.ButtonTestPlayPause) {
 			try {
 				// This runs on every press. Any exception is printed and swallowed, and the
-				// play/pause toggle below still runs.
+				// play/pause toggle below still runs. The first press only starts buffering, off
+				// the UI thread; onPrepared then presses the button again.
 				mediaPlayer.setDataSource(musicUrl);
-				mediaPlayer.prepare(); // might take long! (for buffering, etc)
-
+				mediaPlayer.prepareAsync(); // might take long! (for buffering, etc)
+				buttonPlayPause.setEnabled(false);
+				return;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -229,7 +233,17 @@ public class ApfMusicplayer extends Activity implements View.OnClickListener,
 
 	}
 
+	@Override
+	public void onPrepared(MediaPlayer mp) {
+		buttonPlayPause.setEnabled(true);
+		onClick(buttonPlayPause);
+	}
+
 	private void openMoremusicLink() {
+		// The link is missing when the audio request failed.
+		if (musicMore == null) {
+			return;
+		}
 		Intent browserIntent = new Intent(Intent.ACTION_VIEW,
 				Uri.parse(musicMore));
 		startActivity(browserIntent);
@@ -287,7 +301,7 @@ public class ApfMusicplayer extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		buttonPlayPause.setImageResource(R.drawable.ic_launcher);
+		buttonPlayPause.setImageResource(R.drawable.ic_action_play);
 		/**
 		 * When media file is end/complete then onCompletion(MediaPlayer mp) is
 		 * called. Here when the media file is completed the image button will
@@ -317,6 +331,16 @@ public class ApfMusicplayer extends Activity implements View.OnClickListener,
 		pd.setCancelable(false);
 		pd.show();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Stops the progress polling and the audio, and frees the player.
+		handler.removeCallbacksAndMessages(null);
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 	}
 
 	public void onBackPressed() {

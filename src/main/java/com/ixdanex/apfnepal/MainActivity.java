@@ -231,6 +231,7 @@ public class MainActivity extends Activity implements OnClickListener {
 			public void onClick(View v) {
 				if (staffid.isShown()) {
 					staffid.setVisibility(View.VISIBLE);
+					staffid.setHint(" Staff Id here ");
 				}else{staffid.setVisibility(View.VISIBLE);
 				staffid.setHint(" Staff Id here ");
 				}
@@ -245,6 +246,7 @@ public class MainActivity extends Activity implements OnClickListener {
 			public void onClick(View v){
 				if (staffid.isShown()) {
 					staffid.setVisibility(View.VISIBLE);
+					staffid.setHint(" Recruitment number here");
 				}else{staffid.setVisibility(View.VISIBLE);
 					staffid.setHint(" Recruitment number here");
 					}
@@ -261,6 +263,7 @@ public class MainActivity extends Activity implements OnClickListener {
 				
 				if (staffid.isShown()) {
 					staffid.setVisibility(View.VISIBLE);
+					staffid.setHint(" Staff Id here ");
 				}else{staffid.setVisibility(View.VISIBLE);
 					staffid.setHint(" Staff Id here ");
 					}

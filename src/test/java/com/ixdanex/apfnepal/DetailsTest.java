@@ -12,6 +12,7 @@ import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -27,6 +28,8 @@ import com.galvedex.apfnepal.imagegallery.apfGallery_imgcoll;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -85,17 +88,29 @@ public class DetailsTest extends AppTest {
 	@Test
 	public void radioPlaysPausesSeeksAndLinksToMore() throws Exception {
 		String url = "http://news-portal.example/files/radio-48.wav";
+		// the stream takes two seconds to buffer
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url),
-				new ShadowMediaPlayer.MediaInfo(185000, 0));
+				new ShadowMediaPlayer.MediaInfo(185000, 2000));
 		// as on a device, setDataSource on a started player throws
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow
-				.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
-		Activity radio = open(R.id.btn_home_radio);
+		ShadowMediaPlayer[] created = new ShadowMediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+			created[0] = shadow;
+		});
+		MainActivity home = start(MainActivity.class);
+		home.findViewById(R.id.btn_home_radio).performClick();
+		ActivityController<ApfMusicplayer> screen = Robolectric
+				.buildActivity(ApfMusicplayer.class, shadowOf(home).getNextStartedActivity()).setup();
+		Activity radio = screen.get();
 		TextView title = (TextView) radio.findViewById(R.id.apfmusicplayer_title);
 		waitFor(() -> "APF Radio programme, week 48".equals(title.getText().toString()));
 
 		View play = radio.findViewById(R.id.ButtonTestPlayPause);
+		long pressed = SystemClock.uptimeMillis();
 		play.performClick();
+		// the press returns before the stream has buffered, which goes on off the UI thread
+		assertTrue(SystemClock.uptimeMillis() - pressed < 2000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(R.drawable.ic_action_pause, shadowOf(((android.widget.ImageButton) play).getDrawable()).getCreatedFromResId());
 		assertEquals("0 : 3 : 5", text(radio.getWindow().getDecorView(), R.id.apfmusicplayer_totaltime));
 		SeekBar bar = (SeekBar) radio.findViewById(R.id.SeekBarTestPlay);
@@ -114,6 +129,12 @@ public class DetailsTest extends AppTest {
 		radio.findViewById(R.id.apfmusicplayer_more).performClick();
 		Intent more = shadowOf(radio).getNextStartedActivity();
 		assertEquals(Uri.parse("http://apf.gov.np/radio"), more.getData());
+
+		// leaving the screen while it plays stops the audio and frees the player
+		play.performClick();
+		screen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(ShadowMediaPlayer.State.END, created[0].getState());
 	}
 
 	@Test
