@@ -246,8 +246,7 @@ public class ApfNoticeActivity extends Activity implements
 	}
 
 	private void toast(String string) {
-		// 1 is the value of Toast.LENGTH_LONG.
-		Toast.makeText(getApplicationContext(), string, 1).show();
+		Toast.makeText(getApplicationContext(), string, Toast.LENGTH_LONG).show();
 
 	}
 

@@ -203,7 +203,7 @@ public class ApfResultsActivity extends Activity implements MyDataQuery.OnConnec
 					toast("Download not available.");
 				else {
 					new Downloader(this, position, link, this)
-							.execute(new Void[0]);
+							.execute();
 				}
 			} else
 				toast("Oops !!! You need active internet connection to download.");

@@ -206,7 +206,7 @@ public class ApfTendersActivity extends Activity implements MyDataQuery.OnConnec
 					toast("Download not available.");
 				else {
 					new Downloader(this, position, link, this)
-							.execute(new Void[0]);
+							.execute();
 				}
 			} else
 				toast("Oops !!! You need active internet connection to download.");

@@ -204,7 +204,7 @@ public class ApfVaccancyActivity extends Activity implements
 					toast("Download not available.");
 				else {
 					new Downloader(this, position, link, this)
-							.execute(new Void[0]);
+							.execute();
 				}
 			} else
 				toast("Oops !!! You need active internet connection to download.");

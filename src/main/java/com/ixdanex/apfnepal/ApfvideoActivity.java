@@ -45,7 +45,7 @@ public class ApfvideoActivity extends Activity implements MyDataQuery.OnConnecti
 	 * skip holds the offset of the last page requested. loading blocks a second load-more request
 	 * until the pending one answers.
 	 */
-	int skip=0;;
+	int skip=0;
 	boolean loading=false;
 	ArrayAdapter<Apfvideo> adapter;
 	
