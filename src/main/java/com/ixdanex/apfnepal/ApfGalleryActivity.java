@@ -185,7 +185,7 @@ public void onCompletedWithResult(String table, String result) {
 			for(int i =  0; i < jarr.length(); i++)
 			{
 				ApfGallery agallery = new ApfGallery(jarr.getJSONObject(i));
-					updateListdata(agallery);
+				updateListdata(agallery);
 			}
 			// The footer is only marked complete when the reply held at least one item.
 			lv.onLoadMoreComplete();

@@ -163,7 +163,7 @@ public class ApfLibraryActivity extends Activity implements MyDataQuery.OnConnec
 					an.name = jarr.getJSONObject(i).getString("name");
 					an.id = jarr.getJSONObject(i).getInt("id");
 					
-						updateListdata(an);
+					updateListdata(an);
 				}	
 				
 				
@@ -181,9 +181,6 @@ public class ApfLibraryActivity extends Activity implements MyDataQuery.OnConnec
 	// Appends the book unless one with the same id is already listed
 	private void updateListdata(Apflibrary av) 
 	{
-		// index equals the current size, so add(index, av) appends at the end of the list.
-		int index = listLibrary.size();
-		
 		int j;
 		
 		for(j = 0; j < listLibrary.size(); j++)
@@ -194,8 +191,7 @@ public class ApfLibraryActivity extends Activity implements MyDataQuery.OnConnec
 		
 		if( j == listLibrary.size())
 		{
-			listLibrary.add(index, av);
-			index--;
+			listLibrary.add(av);
 		}
 		adapter.notifyDataSetChanged();
 		// The load-more footer is released after each merged book, not once per page.
@@ -262,13 +258,11 @@ toast("No application available to view this type of file. :(");
 }
 	@Override
 	public void downloadListner(int index, String link, boolean completed) {
-		boolean seen = completed;		
-		
 		int id = listLibrary.get(index).id;
 
 		if(Utilities.LOG)
 			Log.i("Apf Library", " id = " + listLibrary.get(index).id + "bookname = " + listLibrary.get(index).name);
-		dh.setSeen(Utilities.TABLE_EBOOKS, seen, String.valueOf(id));
+		dh.setSeen(Utilities.TABLE_EBOOKS, completed, String.valueOf(id));
 		adapter.notifyDataSetChanged();
 		}
 	

@@ -71,7 +71,7 @@ public class ApfMusicplayer extends Activity implements View.OnClickListener,
 			toast("No internet Connection Available");
 		}
 
-		android.app.ActionBar actionBar = getActionBar();
+		ActionBar actionBar = getActionBar();
 		actionBar.setHomeButtonEnabled(true);
 		actionBar.setDisplayHomeAsUpEnabled(true);
 	}
@@ -169,7 +169,7 @@ public class ApfMusicplayer extends Activity implements View.OnClickListener,
 		 * parsing fails, leaving the music fields as they were.
 		 */
 		protected void onPostExecute(String result) {
-			Log.i("Apfmusicplayeractivity", "jsonresult = " + result.toString());
+			Log.i("Apfmusicplayeractivity", "jsonresult = " + result);
 			super.onPostExecute(result);
 			if (pd != null) {
 				pd.dismiss();

@@ -57,7 +57,7 @@ public class ApfNewsActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.apfnews_activity);
 		setTitle("Latest News");
-		android.app.ActionBar actionBar = getActionBar();
+		ActionBar actionBar = getActionBar();
 		actionBar.setHomeButtonEnabled(true);
 		actionBar.setDisplayHomeAsUpEnabled(true);
 
@@ -198,7 +198,7 @@ public class ApfNewsActivity extends Activity implements
 			if (jarr.length() > 0) {
 				for (int i = 0; i < jarr.length(); i++) {
 					ApfNews anews = new ApfNews(jarr.getJSONObject(i));
-						updateListdata(anews);
+					updateListdata(anews);
 				}
 				// Not reached for an empty page, which only shows the toast.
 				lv.onLoadMoreComplete();
@@ -218,7 +218,6 @@ public class ApfNewsActivity extends Activity implements
 	 */
 	private void updateListdata(ApfNews av) {
 
-		int index = listNews.size();
 		int i = 0, size = listNews.size();
 		for (i = 0; i < size; i++) {
 			if (listNews.get(i).getId() == av.getId()) {
@@ -226,7 +225,7 @@ public class ApfNewsActivity extends Activity implements
 			}
 		}
 		if (i == size) {
-			listNews.add(index++, av);
+			listNews.add(av);
 		}
 
 		adapter.notifyDataSetChanged();

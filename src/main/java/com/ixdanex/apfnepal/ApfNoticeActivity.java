@@ -43,14 +43,13 @@ public class ApfNoticeActivity extends Activity implements
 	boolean loading = false;
 	int skip = 0;
 	ProgressDialog pd;
-	String subnotice_link;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.apfnotice_activity);
 		setTitle("Notices");
-		android.app.ActionBar actionBar = getActionBar();
+		ActionBar actionBar = getActionBar();
 		actionBar.setHomeButtonEnabled(true);
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		dq = new MyDataQuery(this, this);
@@ -91,7 +90,7 @@ public class ApfNoticeActivity extends Activity implements
 					// row simply shows no attachments.
 					JSONArray jarrys = new JSONArray(n.getAttachment());
 					Log.i("ApfNoticeActivity",
-							"subnotices" + n.getAttachment().toString());
+							"subnotices" + n.getAttachment());
 					/**
 					 * help to make list of attachments, each title opening
 					 * its own file
@@ -104,10 +103,8 @@ public class ApfNoticeActivity extends Activity implements
 								.findViewById(R.id.txt_title);
 						// Numbering starts at 1, as in "1 . name".
 						tv.setText((i + 1) + " . " + jobjs.getString("name"));
-						subnotice_link = jobjs.getString("url");
-						// Copied into a final local each iteration so every listener keeps its own
-						// URL. The field ends up holding the last one.
-						final String attachmentLink = subnotice_link;
+						// A final local each iteration, so every listener keeps its own URL.
+						final String attachmentLink = jobjs.getString("url");
 						tv.setOnClickListener(new View.OnClickListener() {
 
 							@Override
@@ -176,7 +173,7 @@ public class ApfNoticeActivity extends Activity implements
 			if (jarr.length() > 0) {
 				for (int i = 0; i < jarr.length(); i++) {
 					ApfNotices an = new ApfNotices(jarr.getJSONObject(i));
-						updateListdata(an);
+					updateListdata(an);
 				}
 
 			} else {
@@ -191,7 +188,6 @@ public class ApfNoticeActivity extends Activity implements
 
 	private void updateListdata(ApfNotices av) {
 
-		int index = listNotices.size();
 		int i = 0, size = listNotices.size();
 		for (i = 0; i < size; i++) {
 			if (listNotices.get(i).getId() == av.getId()) {
@@ -199,15 +195,14 @@ public class ApfNoticeActivity extends Activity implements
 			}
 		}
 		if (i == size) {
-			listNotices.add(index++, av);
+			listNotices.add(av);
 		}
 
 		adapter.notifyDataSetChanged();
 		lv.onLoadMoreComplete();
 	}
 
-	private void showItem(String subnotice_links) {
-		String link = subnotice_links;
+	private void showItem(String link) {
 		Log.i("Apflibrary activity ", " download link  =  " + link);
 		File file = Utilities.getSDPathFromUrl(link);
 		// The local path is derived from the URL. An existing file opens directly with no network.

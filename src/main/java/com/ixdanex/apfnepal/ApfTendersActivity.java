@@ -160,7 +160,7 @@ public class ApfTendersActivity extends Activity implements MyDataQuery.OnConnec
 							"attachment");
 					an.name = jarr.getJSONObject(i).getString("name");
 					an.id = jarr.getJSONObject(i).getInt("id");
-						updateListdata(an);
+					updateListdata(an);
 				}
 			} else {
 				// An empty array means the server has no rows at this offset.
@@ -175,13 +175,12 @@ public class ApfTendersActivity extends Activity implements MyDataQuery.OnConnec
 	 * Appends av unless a listed item already has its id. The scan is linear in the list size.
 	 */
 	private void updateListdata(Apflibrary av) {
-		int i = listLibrary.size();
 		int j = 0;
 		// append only if no listed item has the same id
 		while (j < listLibrary.size() && listLibrary.get(j).id != av.id)
 			j++;
 		if (j == listLibrary.size())
-			listLibrary.add(i--, av);
+			listLibrary.add(av);
 		adapter.notifyDataSetChanged();
 		// Resets the list footer after each row is handled.
 		lv.onLoadMoreComplete();
@@ -235,14 +234,13 @@ public class ApfTendersActivity extends Activity implements MyDataQuery.OnConnec
 
 	@Override
 	public void downloadListner(int position, String link, boolean result) {
-		boolean seen = result;
 		int id = listLibrary.get(position).id;
 		if (Utilities.LOG)
 			Log.i("Apf Library", " id = " + listLibrary.get(position).id
 					+ "bookname = " + listLibrary.get(position).name);
 		// Marks the item seen when its download completed, and redraws the rows so getView draws
 		// the read icon.
-		dh.setSeen(Utilities.TABLE_TENDERS, seen, String.valueOf(id));
+		dh.setSeen(Utilities.TABLE_TENDERS, result, String.valueOf(id));
 		adapter.notifyDataSetChanged();
 	}
 

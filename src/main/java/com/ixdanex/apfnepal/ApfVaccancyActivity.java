@@ -164,7 +164,7 @@ public class ApfVaccancyActivity extends Activity implements
 				for (int i = 0; i < jarr.length(); i++) {
 					ApfVaccancy avacan = new ApfVaccancy(
 							jarr.getJSONObject(i));
-						updateListdata(avacan);
+					updateListdata(avacan);
 
 				}
 				// Resets the footer once per non-empty page; an empty page leaves the footer as it
@@ -182,13 +182,12 @@ public class ApfVaccancyActivity extends Activity implements
 	 * Appends av unless a listed item already has its id. The scan is linear in the list size.
 	 */
 	private void updateListdata(ApfVaccancy av) {
-		int i = listVaccancy.size();
 		int j = 0;
 		// append only if no listed item has the same id
 		while (j < listVaccancy.size() && listVaccancy.get(j).getId() != av.getId())
 			j++;
 		if (j == listVaccancy.size())
-			listVaccancy.add(i--, av);
+			listVaccancy.add(av);
 		adapter.notifyDataSetChanged();
 	}
 

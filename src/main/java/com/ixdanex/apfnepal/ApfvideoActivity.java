@@ -174,7 +174,7 @@ public class ApfvideoActivity extends Activity implements MyDataQuery.OnConnecti
 			if(jarr.length()>0){
 				for (int i = 0; i < jarr.length(); i++) {
 					Apfvideo av =new Apfvideo(jarr.getJSONObject(i));
-							updateListdata(av);
+					updateListdata(av);
 				}
 				lv.onLoadMoreComplete();
 			}
@@ -187,7 +187,6 @@ public class ApfvideoActivity extends Activity implements MyDataQuery.OnConnecti
 
 	// adds the video unless one with the same id is already listed
 	private void updateListdata(Apfvideo av) {
-		int index= listvideo.size();
 		int j=0;
 		// This is a linear scan per item. j reaches the list size only when no listed id matches.
 		for (j = 0; j < listvideo.size(); j++) {
@@ -197,8 +196,7 @@ public class ApfvideoActivity extends Activity implements MyDataQuery.OnConnecti
 		}
 		
 		if(j==listvideo.size()){
-			listvideo.add(index, av);
-			index--;
+			listvideo.add(av);
 		}
 		adapter.notifyDataSetChanged();
 	}

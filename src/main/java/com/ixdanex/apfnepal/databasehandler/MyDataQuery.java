@@ -27,9 +27,7 @@ public class MyDataQuery {
 	}
 	
 	public void getDataRequest(String table, int skip){
-		JSONArray jArr = new JSONArray();
-
-		jArr = db.getData(table, skip);
+		JSONArray jArr = db.getData(table, skip);
 
 		// serve cached rows first, then refresh from the server
 		if(jArr.length() > 0){
@@ -131,8 +129,7 @@ public class MyDataQuery {
 
 			for(int i=0; i<jArrLength; i++){
 				try {
-					JSONObject jjoo;
-					jjoo = jArr.getJSONObject(i);
+					JSONObject jjoo = jArr.getJSONObject(i);
 					// Rows are matched on the server "id". Rows already stored are never updated,
 					// so an existing ebook's seen flag is kept. Only new ebooks start at "0".
 					if(!db.existData(table, "id", jjoo.getString("id"))){
