@@ -229,12 +229,8 @@ public class MainActivity extends Activity implements OnClickListener {
 			
 			@Override
 			public void onClick(View v) {
-				if (staffid.isShown()) {
-					staffid.setVisibility(View.VISIBLE);
-					staffid.setHint(" Staff Id here ");
-				}else{staffid.setVisibility(View.VISIBLE);
+				staffid.setVisibility(View.VISIBLE);
 				staffid.setHint(" Staff Id here ");
-				}
 				
 				
 			}
@@ -244,12 +240,8 @@ public class MainActivity extends Activity implements OnClickListener {
 			
 			@Override
 			public void onClick(View v){
-				if (staffid.isShown()) {
-					staffid.setVisibility(View.VISIBLE);
-					staffid.setHint(" Recruitment number here");
-				}else{staffid.setVisibility(View.VISIBLE);
-					staffid.setHint(" Recruitment number here");
-					}
+				staffid.setVisibility(View.VISIBLE);
+				staffid.setHint(" Recruitment number here");
 		
 				
 			}
@@ -261,12 +253,8 @@ public class MainActivity extends Activity implements OnClickListener {
 			public void onClick(View v) {
 	
 				
-				if (staffid.isShown()) {
-					staffid.setVisibility(View.VISIBLE);
-					staffid.setHint(" Staff Id here ");
-				}else{staffid.setVisibility(View.VISIBLE);
-					staffid.setHint(" Staff Id here ");
-					}
+				staffid.setVisibility(View.VISIBLE);
+				staffid.setHint(" Staff Id here ");
 				
 			}
 		});
