@@ -229,12 +229,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         db.close();
     }
 
-	public boolean getSeen(String table, String type) {
+	public boolean getSeen(String table, String id) {
 		SQLiteDatabase db = this.getReadableDatabase();
 
 		boolean ret=false;
 
-		Cursor cr= db.query(table,null,"id =?",new String[] {type},null,null,null);
+		Cursor cr= db.query(table,null,"id =?",new String[] {id},null,null,null);
 
 		if (cr!=null && cr.moveToFirst()) {
 			// True only when the stored value is exactly "1". A missing row or value gives false.

@@ -83,30 +83,30 @@ public class MyDataQuery {
 		@Override
 		protected String doInBackground(Void... arg0) {
 			ServerRequest request = new ServerRequest();
-			String jObj = null;
+			String response = null;
 			if (Utilities.TABLE_NEWS.equals(table)){
-				jObj = request.requestGetHttp(Utilities.BASE_URL + "getNews/" + skip + "/10");
+				response = request.requestGetHttp(Utilities.BASE_URL + "getNews/" + skip + "/10");
 			} else if (Utilities.TABLE_NOTICES.equals(table)) {
-				jObj = request.requestGetHttp(Utilities.BASE_URL + "getNotices/" + skip + "/10");
+				response = request.requestGetHttp(Utilities.BASE_URL + "getNotices/" + skip + "/10");
 			} else if (Utilities.TABLE_GALLERY.equals(table)) {
-				jObj = request.requestGetHttp(Utilities.BASE_URL + "getGallery/" + skip + "/10");
+				response = request.requestGetHttp(Utilities.BASE_URL + "getGallery/" + skip + "/10");
 			} else if (Utilities.TABLE_VIDEO.equals(table)) {
-				jObj = request.requestGetHttp(Utilities.BASE_URL + "getVideos/" + skip + "/10");
+				response = request.requestGetHttp(Utilities.BASE_URL + "getVideos/" + skip + "/10");
             } else if (Utilities.TABLE_GETVACCANCY.equals(table)) {
-				jObj = request.requestGetHttp(Utilities.BASE_URL + "getVacancies/" + skip + "/10");
+				response = request.requestGetHttp(Utilities.BASE_URL + "getVacancies/" + skip + "/10");
             } else if (Utilities.TABLE_EVENTS.equals(table)) {
 				// Events always fetch 20 items from offset 0, whatever skip is. This matches their
 				// 20-row page in getData.
-				jObj = request.requestGetHttp(Utilities.BASE_URL + "getEvents/"+0+"/20");
+				response = request.requestGetHttp(Utilities.BASE_URL + "getEvents/0/20");
             }else if (Utilities.TABLE_EBOOKS.equals(table)) {
-				jObj = request.requestGetHttp(Utilities.BASE_URL + "getEbooks/" + skip + "/10");
+				response = request.requestGetHttp(Utilities.BASE_URL + "getEbooks/" + skip + "/10");
             }else if (Utilities.TABLE_RESULTS.equals(table)) {
-				jObj = request.requestGetHttp(Utilities.BASE_URL + "getResults/" + skip + "/10");
+				response = request.requestGetHttp(Utilities.BASE_URL + "getResults/" + skip + "/10");
             }else if (Utilities.TABLE_TENDERS.equals(table)) {
-				jObj = request.requestGetHttp(Utilities.BASE_URL + "getTenders/" + skip + "/10");
+				response = request.requestGetHttp(Utilities.BASE_URL + "getTenders/" + skip + "/10");
             }
 			// A table that matches no branch returns null. saveDatabase reports that as "[]".
-			return jObj;
+			return response;
 		}
  
 		@Override
@@ -129,14 +129,14 @@ public class MyDataQuery {
 
 			for(int i=0; i<jArrLength; i++){
 				try {
-					JSONObject jjoo = jArr.getJSONObject(i);
+					JSONObject jObj = jArr.getJSONObject(i);
 					// Rows are matched on the server "id". Rows already stored are never updated,
 					// so an existing ebook's seen flag is kept. Only new ebooks start at "0".
-					if(!db.existData(table, "id", jjoo.getString("id"))){
+					if(!db.existData(table, "id", jObj.getString("id"))){
 						if(table.equals(Utilities.TABLE_EBOOKS)){
-							jjoo.put("seen", "0");
+							jObj.put("seen", "0");
 						}
-						db.saveData(table, jjoo);
+						db.saveData(table, jObj);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
