@@ -113,16 +113,7 @@ public class ApfMusicplayer extends Activity implements View.OnClickListener,
 		// Float division keeps the fraction before scaling. For example, 30000 ms of 120000 ms
 		// gives 0.25 * 100 = 25.
 		seekBarProgress
-				.setProgress((int) (((float) mediaPlayer.getCurrentPosition() / mediaFileLengthInMilliseconds) * 100)); // This
-																														// math
-																														// construction
-																														// give
-																														// a
-																														// percentage
-																														// of
-																														// "was
-																														// playing"/"song
-																														// length"
+				.setProgress((int) (((float) mediaPlayer.getCurrentPosition() / mediaFileLengthInMilliseconds) * 100)); // This math construction give a percentage of "was playing"/"song length"
 		if (mediaPlayer.isPlaying()) {
 			// Reschedules itself once a second only while playing. Once paused or finished the
 			// chain stops, and the next button press starts it again.
@@ -206,14 +197,7 @@ public class ApfMusicplayer extends Activity implements View.OnClickListener,
 				e.printStackTrace();
 			}
 			// The total-time label is written only for a positive duration.
-			mediaFileLengthInMilliseconds = mediaPlayer.getDuration(); // gets
-																		// the
-																		// song
-																		// length
-																		// in
-																		// milliseconds
-																		// from
-																		// URL
+			mediaFileLengthInMilliseconds = mediaPlayer.getDuration(); // gets the song length in milliseconds from URL
 			if (mediaFileLengthInMilliseconds > 0) {
 				String totaltimeofmusic = getStringbreakdown(mediaFileLengthInMilliseconds);
 				TextView total = (TextView) findViewById(R.id.apfmusicplayer_totaltime);
